@@ -1,0 +1,4 @@
+package seltetec.tilepark;
+
+public final class BillingActivity$$ExternalSyntheticBackport0 {
+}
