@@ -162,7 +162,8 @@ public class WaterfallManager {
 
     /**
      * Detaches the SDK callbacks before dropping each reference, so a dismissal arriving later
-     * cannot change the ready or loading flags. The DT spot is destroyed through its own API.
+     * cannot change the ready or loading flags. The DT spot is destroyed through its own API. The
+     * instance is dropped too, so the next init() starts with no ad ready or loading.
      */
     private void _destroy(){
         if (dtInterAd != null) {
@@ -190,6 +191,7 @@ public class WaterfallManager {
             gamRvAd = null;
         }
         inMobiInterAd = null;
+        s_WaterfallManager = null;
     }
 
     private void _loadRv(@NonNull AdsManager mgr, double minEcpm) {

@@ -19,7 +19,7 @@ import dev.axmol.lib.AxmolEngine;
 
 import seltetec.ads.AdsManager;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;

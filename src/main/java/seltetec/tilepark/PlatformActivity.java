@@ -114,7 +114,7 @@ public class PlatformActivity extends BillingActivity implements AdsManagerCallb
 
     @Override
     public void moreApps() {
-        run(() -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"))));
+        run(() -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.MORE_APPS_GPLAY))));
     }
 
     @Override

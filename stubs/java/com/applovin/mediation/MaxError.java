@@ -1,0 +1,4 @@
+// Stand-in for MAX's error.
+package com.applovin.mediation;
+
+public class MaxError {}

@@ -1,0 +1,8 @@
+// Stand-in for DT's ad spot factory.
+package com.fyber.inneractive.sdk.external;
+
+public class InneractiveAdSpotManager {
+    private static final InneractiveAdSpotManager INSTANCE = new InneractiveAdSpotManager();
+    public static InneractiveAdSpotManager get() { return INSTANCE; }
+    public InneractiveAdSpot createSpot() { return new InneractiveAdSpot(); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for AdMob's fullscreen load callback.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<T> {
+    public void onAdLoaded(T ad) {}
+    public void onAdFailedToLoad(LoadAdError error) {}
+}

@@ -1,0 +1,32 @@
+// Stand-in for AdMob's interstitial: loads through StandIn; a show posts shown, then dismissed.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.applovin.sdk.StandIn;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+public class InterstitialAd {
+    private FullScreenContentCallback callback;
+
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        StandIn.load(context, "AdMob", "interstitial " + adUnitId,
+                () -> callback.onAdLoaded(new InterstitialAd()), () -> callback.onAdFailedToLoad(new LoadAdError()));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
+
+    public void show(Activity activity) {
+        Log.d("AdMob", "show interstitial");
+        StandIn.post(() -> {
+            FullScreenContentCallback c = callback;
+            if (c == null) return;
+            c.onAdShowedFullScreenContent();
+            c.onAdDismissedFullScreenContent();
+        });
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for InMobi's request status.
+package com.inmobi.ads;
+
+public class InMobiAdRequestStatus {}

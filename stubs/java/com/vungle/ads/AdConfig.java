@@ -1,0 +1,4 @@
+// Stand-in for Liftoff's ad config.
+package com.vungle.ads;
+
+public class AdConfig {}

@@ -1,0 +1,4 @@
+// Stand-in for Liftoff's error.
+package com.vungle.ads;
+
+public class VungleError {}
