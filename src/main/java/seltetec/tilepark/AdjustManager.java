@@ -57,6 +57,8 @@ public class AdjustManager {
     }
 
     SharedPreferences preferences = null;
+    private Application application;
+    private final AdjustLifecycleCallbacks lifecycleCallbacks = new AdjustLifecycleCallbacks();
     private Handler handler = null;
     private String trackerName = "";
 
@@ -131,6 +133,7 @@ public class AdjustManager {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
 
         s_AdjustManager = null;
     }
@@ -154,7 +157,8 @@ public class AdjustManager {
         } catch (Exception e) {
         }
 
-        application.registerActivityLifecycleCallbacks(new AdjustLifecycleCallbacks());
+        this.application = application;
+        application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     private void getAttributionData(AdjustAttribution attribution) {

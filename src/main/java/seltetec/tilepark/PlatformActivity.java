@@ -42,6 +42,8 @@ public class PlatformActivity extends BillingActivity implements AdsManagerCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Game starts Adjust once per process; a previous activity's onDestroy may have torn it down.
+        AdjustManager.init(getApplication());
         AdjustManager.registerGameEventsCallback(this);
         Uri data = getIntent().getData();
         AdjustDeeplink adjustDeeplink = new AdjustDeeplink(data);
