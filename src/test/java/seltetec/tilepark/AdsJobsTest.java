@@ -29,7 +29,6 @@ import seltetec.ads.WaterfallManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 public class AdsJobsTest extends LaunchedApp {
     private static final String FA = "FirebaseAnalytics";
@@ -44,7 +43,6 @@ public class AdsJobsTest extends LaunchedApp {
         BillingClient.setProduct("remove_ads", null, 0, null, false);
     }
 
-    private static int count(String tag, String s) { return logs(tag).split(Pattern.quote(s), -1).length - 1; }
     private static boolean has(String tag, String s) { return logs(tag).contains(s); }
 
     private static String j(Object... ue) {

@@ -20,8 +20,6 @@ import seltetec.ads.MaxInter;
 public class AnalyticsJobsTest extends LaunchedApp {
     private static String fa() { return logs("FirebaseAnalytics"); }
 
-    private static int count(String text, String part) { return (text.length() - text.replace(part, "").length()) / part.length(); }
-
     private static void ev(String name, String json) { JNIHelper.trackEvent(name, json); }
 
     private static String after(String tag, String prefix) {
@@ -46,7 +44,7 @@ public class AnalyticsJobsTest extends LaunchedApp {
         idleFor(1000);
         String adjust = logs("Adjust");
         assertTrue(adjust.contains("trackEvent j0u1sf") && adjust.contains("trackEvent occby5"));
-        assertEquals(1, count(adjust, "trackEvent jq9jl4"));
+        assertEquals(1, count("Adjust", "trackEvent jq9jl4"));
         assertTrue(fa().contains("logEvent level_completed {level=7}"));
         assertTrue(logs("ReviewManager").contains("launchReviewFlow PlatformActivity"));
     }
@@ -83,7 +81,7 @@ public class AnalyticsJobsTest extends LaunchedApp {
         long now = System.currentTimeMillis() / 1000;
         String id = after("FirebaseInstallations", "getId ");
         String line = after("Firestore", "add progress/");
-        assertEquals(1, count(logs("Firestore"), "add "));
+        assertEquals(1, count("Firestore", "add "));
         String doc = line.substring(line.indexOf(' ') + 1);
         long ts = Long.parseLong(doc.replaceAll(".*time_stamp=(\\d+).*", "$1"));
         assertTrue(Math.abs(ts - now) <= 1);
@@ -108,18 +106,18 @@ public class AnalyticsJobsTest extends LaunchedApp {
         fm.checkForAppUpdate(10107);
         fm.checkForAppUpdate(10108);
         idleFor(1000);
-        assertEquals(0, count(logs("AppUpdateManager"), "startUpdateFlow"));
+        assertEquals(0, count("AppUpdateManager", "startUpdateFlow"));
         AppUpdateManager.setUpdateAvailable(true);
         fm.checkForAppUpdate(10107);
         fm.checkForAppUpdate(10108);
         idleFor(1000);
         fm.checkForAppUpdate(10108);
         idleFor(1000);
-        assertEquals(1, count(logs("AppUpdateManager"), "startUpdateFlow IMMEDIATE PlatformActivity"));
-        assertEquals(1, count(fa(), "logEvent gplay_app_update_shown {}"));
+        assertEquals(1, count("AppUpdateManager", "startUpdateFlow IMMEDIATE PlatformActivity"));
+        assertEquals(1, count("FirebaseAnalytics", "logEvent gplay_app_update_shown {}"));
         fm.checkForAppUpdate(10109);
         idleFor(1000);
-        assertEquals(2, count(logs("AppUpdateManager"), "startUpdateFlow"));
+        assertEquals(2, count("AppUpdateManager", "startUpdateFlow"));
     }
 
     @Test
@@ -134,14 +132,14 @@ public class AnalyticsJobsTest extends LaunchedApp {
         assertTrue(logs("Adjust").contains("initSdk appToken=" + Constants.ADJUST_APP_TOKEN));
         loadAds();
         idleFor(6000);
-        assertEquals(1, count(fa(), "logEvent adjust_attribution {adgroup=, campaign=, creative=, network=Organic, trackerName=Organic, trackerToken="));
+        assertEquals(1, count("FirebaseAnalytics", "logEvent adjust_attribution {adgroup=, campaign=, creative=, network=Organic, trackerName=Organic, trackerToken="));
         Context app = RuntimeEnvironment.getApplication();
         assertEquals("Organic", app.getSharedPreferences(app.getPackageName() + "_preferences", 0).getString("adjust_tracker_name", null));
         controller.pause().stop().destroy();
         RuntimeEnvironment.getApplication().onCreate();
         idleFor(11000);
         AdjustManager.destroy();
-        assertEquals(1, count(logs("Adjust"), "getAttribution"));
+        assertEquals(1, count("Adjust", "getAttribution"));
     }
 
     @Test
@@ -156,7 +154,7 @@ public class AnalyticsJobsTest extends LaunchedApp {
         idle();
         c.pause().stop().destroy();
         String a = logs("Adjust");
-        assertTrue(a, a.indexOf("onResume") < a.indexOf("onPause") && count(a, "onResume") == 3 && count(a, "onPause") == 3);
+        assertTrue(a, a.indexOf("onResume") < a.indexOf("onPause") && count("Adjust", "onResume") == 3 && count("Adjust", "onPause") == 3);
         assertTrue(a.contains("processDeeplink puzzlegame://next") && a.contains("processDeeplink puzzlegame://launch"));
     }
 

@@ -65,6 +65,12 @@ public abstract class LaunchedApp {
         return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.joining("\n"));
     }
 
+    /** How many times a text stands in the log lines of a tag. */
+    protected static int count(String tag, String text) {
+        String all = logs(tag);
+        return (all.length() - all.replace(text, "").length()) / text.length();
+    }
+
     /** Starts ads as the native game does and waits for the SDK and Firebase to come up. */
     protected void loadAds() {
         JNIHelper.loadAds(12, 3, true, false);

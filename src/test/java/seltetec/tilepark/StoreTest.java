@@ -42,11 +42,6 @@ public class StoreTest extends LaunchedApp {
         BillingClient.setProduct(sku, "$" + micros / 1e6, micros, "USD", paid);
     }
 
-    private static int count(String tag, String text) {
-        String all = logs(tag);
-        return (all.length() - all.replace(text, "").length()) / text.length();
-    }
-
     private static String alerts() {
         idle();
         return ShadowDialog.getShownDialogs().stream()
