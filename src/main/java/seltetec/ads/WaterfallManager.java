@@ -434,6 +434,7 @@ public class WaterfallManager {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError error) {
                         super.onAdFailedToShowFullScreenContent(error);
+                        admobRvAd = null;
                         handleRvDisplayFailed(WaterfallInstance.NETWORK.ADMOB);
                     }
                 });
@@ -465,6 +466,7 @@ public class WaterfallManager {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError error) {
                         super.onAdFailedToShowFullScreenContent(error);
+                        gamRvAd = null;
                         handleRvDisplayFailed(WaterfallInstance.NETWORK.GAM);
                     }
                 });
@@ -497,6 +499,7 @@ public class WaterfallManager {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError error) {
                         super.onAdFailedToShowFullScreenContent(error);
+                        admobInterAd = null;
                         handleInterDisplayFailed(WaterfallInstance.NETWORK.ADMOB);
                     }
                 });
@@ -529,6 +532,7 @@ public class WaterfallManager {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError error) {
                         super.onAdFailedToShowFullScreenContent(error);
+                        gamInterAd = null;
                         handleInterDisplayFailed(WaterfallInstance.NETWORK.GAM);
                     }
                 });
@@ -781,7 +785,8 @@ public class WaterfallManager {
     }
 
     /**
-     * Clears the flags but keeps the ad reference. No new load starts from here.
+     * Clears the flags. The ad reference is nulled by the failure callback that calls this. No new
+     * load starts from here.
      */
     private void handleInterDisplayFailed(WaterfallInstance.NETWORK network) {
         AdsUtils.log("WaterfallManager MaxINTER handleInterDisplayFailed: " + network.toString());

@@ -290,6 +290,37 @@ public class AdsJobsTest extends LaunchedApp {
     }
 
     @Test
+    public void waterfallAdThatFailedToShowGivesWayToTheNextLoaded() {
+        views(5);
+        loadAds();
+        WaterfallManager.SetRvAdUnits(j("g1", 3.0), j("a1", 2.0));
+        WaterfallManager.SetInterAdUnits("", "", "", j("g2", 3.0), j("a2", 2.0));
+        MaxAd.setTestRevenue(0.001);
+        rv();
+        reload(false);
+        idleFor(400);
+        assertTrue(has(FA, "logEvent wf_rv_load_success {ad_source=GAM}"));
+        assertTrue(has(FA, "logEvent wf_inter_load_success {ad_source=GAM}"));
+        // Shown while the app is in the background, both GAM ads fail.
+        controller.pause();
+        rv();
+        inter();
+        controller.resume();
+        assertTrue(has("AdMob", "show rewarded: failed\nshow interstitial: failed"));
+        // GAM is offline for the next loads, so ADMOB's ads load, and they are the ones shown.
+        offline(true);
+        WaterfallManager.loadRv(AdsManager.getInstance(), 1.0);
+        WaterfallManager.loadInter(AdsManager.getInstance(), 1.0);
+        offline(false);
+        idleFor(400);
+        int rewards = count("game", "handleWatchVideoCompleted");
+        rv();
+        inter();
+        assertEquals(rewards + 1, count("game", "handleWatchVideoCompleted"));
+        assertTrue(has("AdMob", "a2: loaded\nshow rewarded\nshow interstitial\n"));
+    }
+
+    @Test
     public void bannerAndMrecShowAdmobUnitAboveMaxPrice() {
         MaxAd.setTestRevenue(0.001);
         loadAds();

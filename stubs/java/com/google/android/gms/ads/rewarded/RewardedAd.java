@@ -7,6 +7,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.applovin.sdk.StandIn;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -14,6 +15,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
     private FullScreenContentCallback callback;
+    private boolean used;
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
         StandIn.load(context, "AdMob", "rewarded " + adUnitId,
@@ -23,10 +25,17 @@ public class RewardedAd {
     public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        Log.d("AdMob", "show rewarded");
+        // An ad shows once, and only while the app is in the foreground; else the show fails.
+        boolean fails = used || !StandIn.inForeground(activity);
+        used = true;
+        Log.d("AdMob", "show rewarded" + (fails ? ": failed" : ""));
         StandIn.post(() -> {
             FullScreenContentCallback c = callback;
             if (c == null) return;
+            if (fails) {
+                c.onAdFailedToShowFullScreenContent(new AdError());
+                return;
+            }
             c.onAdShowedFullScreenContent();
             listener.onUserEarnedReward(new RewardItem());
             c.onAdDismissedFullScreenContent();
