@@ -13,9 +13,11 @@ import dev.axmol.lib.SharedLoader;
 
 import seltetec.ads.AdsManager;
 
-import java.util.HashMap;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -101,10 +103,10 @@ public abstract class BaseGameActivity extends AxmolActivity {
     public abstract void requestNotificationPermission();
 
 
-    protected Map<String, String> pendingEventsList = new HashMap<>();
+    protected List<Map.Entry<String, String>> pendingEventsList = new ArrayList<>();
 
     protected void trackPendingEvents() {
-        for (Map.Entry<String, String> pendingEventsList : pendingEventsList.entrySet()) {
+        for (Map.Entry<String, String> pendingEventsList : pendingEventsList) {
             trackEvent(pendingEventsList.getKey(), pendingEventsList.getValue());
         }
         pendingEventsList.clear();
@@ -115,7 +117,7 @@ public abstract class BaseGameActivity extends AxmolActivity {
             if (!isDestroyed()) {
                 // Firebase not ready yet, keep the event for later
                 if (FirebaseManager.getInstance() == null) {
-                    pendingEventsList.put(firebaseEvent, json);
+                    pendingEventsList.add(new AbstractMap.SimpleEntry<>(firebaseEvent, json));
                     return;
                 }
 

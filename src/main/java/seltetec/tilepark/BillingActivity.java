@@ -62,6 +62,12 @@ public abstract class BillingActivity extends GameActivity implements PurchasesU
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        mBillingClient.endConnection();
+        super.onDestroy();
+    }
+
     private void queryItems() {
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 
@@ -93,7 +99,7 @@ public abstract class BillingActivity extends GameActivity implements PurchasesU
                         mLocalizedPrice = String.join("", mLocalizedPrice, priceEntry);
                     }
 
-                    if (mLocalizedPrice.length() > 10) {
+                    if (mLocalizedPrice.endsWith("&")) {
                         mLocalizedPrice = mLocalizedPrice.substring(0, mLocalizedPrice.length() - 1);
                     }
 

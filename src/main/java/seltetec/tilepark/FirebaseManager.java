@@ -108,7 +108,8 @@ public class FirebaseManager {
         {
             // The event is posted to the handler, not logged inline. If the constructor's UI block
             // has not run yet, the event is dropped.
-            s_FirebaseManager.run(() -> s_FirebaseManager._trackEvent(eventKey, data));
+            final FirebaseManager manager = s_FirebaseManager;
+            manager.run(() -> manager._trackEvent(eventKey, data));
         }
     }
 
@@ -116,7 +117,8 @@ public class FirebaseManager {
     {
         if(s_FirebaseManager != null)
         {
-            s_FirebaseManager.run(() -> s_FirebaseManager._addData(collection, data));
+            final FirebaseManager manager = s_FirebaseManager;
+            manager.run(() -> manager._addData(collection, data));
         }
     }
 

@@ -51,6 +51,8 @@ public class BillingClient {
         main.post(() -> l.onBillingSetupFinished(OK));
     }
 
+    public void endConnection() { log("endConnection"); }
+
     public void queryProductDetailsAsync(QueryProductDetailsParams params, BiConsumer<BillingResult, List<ProductDetails>> l) {
         List<ProductDetails> found = new ArrayList<>();
         for (String id : params.productIds) if (products.containsKey(id)) found.add(products.get(id));
