@@ -30,9 +30,9 @@ public abstract class BaseGameActivity extends AxmolActivity {
 
     public static String getCountryCode(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        final String simCountry = tm.getNetworkCountryIso();
-        if (!TextUtils.isEmpty(simCountry) && simCountry.length() == 2) {
-            return simCountry.toUpperCase(Locale.US);
+        final String networkCountry = tm.getNetworkCountryIso();
+        if (!TextUtils.isEmpty(networkCountry) && networkCountry.length() == 2) {
+            return networkCountry.toUpperCase(Locale.US);
         }
         return "";
     }
@@ -84,7 +84,7 @@ public abstract class BaseGameActivity extends AxmolActivity {
         });
     }
 
-    public abstract void initAds(int startIndex, int maxIndex, boolean enableBanner, boolean enableFullScreenCard);
+    public abstract void initAds(int level, int sessions, boolean isSoundEnabled, boolean isTopBannerAAEnabled);
 
     public abstract void rateApp();
 
@@ -94,11 +94,11 @@ public abstract class BaseGameActivity extends AxmolActivity {
 
     public abstract String getLocalizedPrice();
 
-    public abstract void startPurchase(String itemName);
+    public abstract void startPurchase(String productId);
 
     public abstract void restorePurchase();
 
-    public abstract void acknowledgePurchase(String token, String itemName, boolean skip);
+    public abstract void acknowledgePurchase(String token, String productId, boolean skip);
 
     public abstract void requestNotificationPermission();
 
@@ -106,8 +106,8 @@ public abstract class BaseGameActivity extends AxmolActivity {
     protected List<Map.Entry<String, String>> pendingEventsList = new ArrayList<>();
 
     protected void trackPendingEvents() {
-        for (Map.Entry<String, String> pendingEventsList : pendingEventsList) {
-            trackEvent(pendingEventsList.getKey(), pendingEventsList.getValue());
+        for (Map.Entry<String, String> pendingEvent : pendingEventsList) {
+            trackEvent(pendingEvent.getKey(), pendingEvent.getValue());
         }
         pendingEventsList.clear();
     }

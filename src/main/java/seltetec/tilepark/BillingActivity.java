@@ -171,8 +171,8 @@ public abstract class BillingActivity extends GameActivity implements PurchasesU
                             for (Purchase purchase : purchases) {
                                 if (purchase != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                     for (String productID : purchase.getProducts()) {
-                                        IProduct consumable = getIProduct(productID);
-                                        handlePurchase(productID, purchase.getOriginalJson(), consumable.consumable);
+                                        IProduct product = getIProduct(productID);
+                                        handlePurchase(productID, purchase.getOriginalJson(), product.consumable);
                                     }
                                 }
                             }
@@ -215,8 +215,8 @@ public abstract class BillingActivity extends GameActivity implements PurchasesU
 
             runDelayed(() -> {
                 for (String productID : purchase.getProducts()) {
-                    IProduct consumable = getIProduct(productID);
-                    handlePurchase(productID, purchase.getOriginalJson(), consumable.consumable);
+                    IProduct product = getIProduct(productID);
+                    handlePurchase(productID, purchase.getOriginalJson(), product.consumable);
                 }
             }, ++tid * 1000L);
         }
@@ -225,9 +225,9 @@ public abstract class BillingActivity extends GameActivity implements PurchasesU
     @Override
     public void acknowledgePurchase(String token, String productID, boolean skip) {
         run(() -> {
-            IProduct consumable = getIProduct(productID);
+            IProduct product = getIProduct(productID);
 
-            if (consumable.consumable) {
+            if (product.consumable) {
                 ConsumeParams consumeParams = ConsumeParams.newBuilder()
                         .setPurchaseToken(token)
                         .build();

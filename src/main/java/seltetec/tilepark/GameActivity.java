@@ -92,11 +92,11 @@ public abstract class GameActivity extends BaseGameActivity {
     public void scheduleNotif(int type, String title, String txt, int seconds)
     {
         // The file name and keys must match those read in GeneralNotifManager.onReceive.
-        SharedPreferences.Editor maxPrefsEditor = this.getSharedPreferences(getApplicationContext().getPackageName() + "_preferences", MODE_PRIVATE).edit();
-        maxPrefsEditor.putString("push_title", title);
-        maxPrefsEditor.putString("push_txt", txt);
-        maxPrefsEditor.putInt("push_type", type);
-        maxPrefsEditor.apply();
+        SharedPreferences.Editor prefsEditor = this.getSharedPreferences(getApplicationContext().getPackageName() + "_preferences", MODE_PRIVATE).edit();
+        prefsEditor.putString("push_title", title);
+        prefsEditor.putString("push_txt", txt);
+        prefsEditor.putInt("push_type", type);
+        prefsEditor.apply();
 
         // The existing alarm is cancelled first, so at most one notification is pending.
         GeneralNotifManager.cancelNotif(this);

@@ -15,7 +15,7 @@ import seltetec.ads.AdsUtils;
  * activity is live.
  */
 public class JNIHelper {
-    public static native void handlePurchase(String jsonResponse, boolean peraudit);
+    public static native void handlePurchase(String jsonResponse, boolean isConsumable);
     public static native void handleRemoteConfig(String parameters);
     public static native void handleWatchVideoCompleted();
 
@@ -56,10 +56,10 @@ public class JNIHelper {
         if(activity != null && activity.getGLSurfaceView() != null) AxmolGLSurfaceView.getInstance().performHapticFeedback(feedbackConstant);
     }
     
-    public static void loadAds(int adsType, int adsLevel, boolean firstOption, boolean secondOption) {
+    public static void loadAds(int level, int sessions, boolean isSoundEnabled, boolean isTopBannerAAEnabled) {
         GameActivity activity = PlatformActivity.getActivity();
         if(activity != null)
-            activity.initAds(adsType, adsLevel, firstOption, secondOption);
+            activity.initAds(level, sessions, isSoundEnabled, isTopBannerAAEnabled);
     }
 
     public static void muteAds(boolean muted) {
@@ -145,10 +145,10 @@ public class JNIHelper {
             activity.startPurchase(sku);
     }
 
-    public static void acknowledgePurchase(String purchase_data, String signature, boolean validate){
+    public static void acknowledgePurchase(String token, String productId, boolean skip){
         GameActivity activity = PlatformActivity.getActivity();
         if(activity != null)
-            activity.acknowledgePurchase(purchase_data, signature, validate);
+            activity.acknowledgePurchase(token, productId, skip);
     }
 
     public static void restorePurchase(){

@@ -37,7 +37,7 @@ public class PlatformActivity extends BillingActivity implements AdsManagerCallb
     private final AtomicBoolean isSdksInitializeCalled = new AtomicBoolean(false);
     private int lvl = -1;
     private int sessionCount = -1;
-    private boolean sound = true, topBannner = false;
+    private boolean sound = true, topBanner = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class PlatformActivity extends BillingActivity implements AdsManagerCallb
         lvl = level;
         sessionCount = sessions;
         sound = isSoundEnabled;
-        topBannner = isTopBannerAAEnabled;
+        topBanner = isTopBannerAAEnabled;
         // Fields are stored before initSdks runs, so the config carries the values from the first
         // call.
         run(this::initSdks);
@@ -83,7 +83,7 @@ public class PlatformActivity extends BillingActivity implements AdsManagerCallb
             config.put("session", sessionCount);
             // Inverted flag: sound enabled gives muted 0, sound disabled gives 1.
             config.put("muted", !sound ? 1 : 0);
-            config.put("top_banner", topBannner ? 1 : 0);
+            config.put("top_banner", topBanner ? 1 : 0);
             AdsManager.init(this, config, this);
         }
     }
