@@ -358,8 +358,8 @@ public class FirebaseManager {
     public void checkForAppUpdate(long check_version)
     {
         if(check_version <= 0) return;
-        // A value of 10107 or less never triggers a prompt.
-        if(check_version <= 10107) return;
+        // A version no newer than this build never triggers a prompt.
+        if(check_version <= BuildConfig.VERSION_CODE) return;
 
         Activity activity = getActivity();
         if (activity == null) return;

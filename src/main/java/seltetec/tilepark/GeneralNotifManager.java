@@ -26,11 +26,9 @@ public class GeneralNotifManager extends BroadcastReceiver {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Must equal the channel id used in createNotif.
-            String CHANNEL_ID = "general_notif";
             String DESC = "General notifications";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, DESC, importance);
+            NotificationChannel channel = new NotificationChannel(Constants.NOTIF_CHANNEL_GENERAL, DESC, importance);
             channel.setDescription(DESC);
             channel.enableLights(true);
             channel.setLightColor(0xffff00ff);
@@ -66,7 +64,7 @@ public class GeneralNotifManager extends BroadcastReceiver {
 
     private static void createNotif(Context context, int type, String text, String title)
     {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "general_notif");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, Constants.NOTIF_CHANNEL_GENERAL);
         mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(text);
