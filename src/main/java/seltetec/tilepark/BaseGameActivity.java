@@ -75,7 +75,7 @@ public abstract class BaseGameActivity extends AxmolActivity {
     public void alert(String message) {
         run(() -> {
             try {
-                new AlertDialog.Builder((this))
+                new AlertDialog.Builder(this)
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, null)
                         .show();
@@ -204,8 +204,7 @@ public abstract class BaseGameActivity extends AxmolActivity {
                     adjustEventToken = "of0m36";
                 } else if (firebaseEvent.equalsIgnoreCase("level_completed")) {
                     if (!TextUtils.isEmpty(json)) {
-                        JSONObject jsonObject = null;
-                        jsonObject = new JSONObject(json);
+                        JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.getInt("level") % 5 == 0) {
                             adjustEventToken = "jq9jl4";
                         }

@@ -96,7 +96,7 @@ public abstract class BillingActivity extends GameActivity implements PurchasesU
                     // Builds "sku:price&sku:price&..."
                     for (ProductDetails productDetails : productDetailsList) {
                         String priceEntry = productDetails.getProductId() + ":" + Objects.requireNonNull(productDetails.getOneTimePurchaseOfferDetails()).getFormattedPrice() + "&";
-                        mLocalizedPrice = String.join("", mLocalizedPrice, priceEntry);
+                        mLocalizedPrice += priceEntry;
                     }
 
                     if (mLocalizedPrice.endsWith("&")) {

@@ -22,7 +22,7 @@ public class JNIHelper {
     public static int getBannerAdHeight()
     {
         GameActivity activity = PlatformActivity.getActivity();
-        return activity != null ? AdsManager.getBannerHeightPx(GameActivity.getActivity()) : 0;
+        return activity != null ? AdsManager.getBannerHeightPx(activity) : 0;
     }
 
     public static int getMrecAdHeight()
@@ -33,7 +33,7 @@ public class JNIHelper {
 
     public static int getTopNotchHeight() {
         // The cutout inset is read only on API 35 and above; lower levels always return 0.
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) return 0;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) return 0;
 
         GameActivity activity = PlatformActivity.getActivity();
         if (activity == null) return 0;
