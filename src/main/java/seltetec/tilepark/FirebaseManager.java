@@ -278,10 +278,10 @@ public class FirebaseManager {
                 
                 sendEvent("remote_config", jsonObject.toString());
 
-                long longVal = mFirebaseRemoteConfig.getLong(PARAM_APP_UPDATE_VERSION);
+                long updateVersion = mFirebaseRemoteConfig.getLong(PARAM_APP_UPDATE_VERSION);
                 // The update check is posted to the handler, so it is dropped if destroy() has run
                 // by then.
-                run(() -> checkForAppUpdate(longVal));
+                run(() -> checkForAppUpdate(updateVersion));
             }
             catch (Exception ignore){}
         });
